@@ -34,7 +34,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        StatusBarUtil.darkenStatusBar(this, R.color.colorPrimary);
+        StatusBarUtil.darkenStatusBar(this, getResources().getColor(R.color.colorPrimary));
 
         pdForgotPassword = new ProgressDialog(this);
         pdForgotPassword.setIndeterminate(true);

@@ -128,6 +128,21 @@ public class MainActivity extends AppCompatActivity implements Serializable {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
+        // The tabs' fragments read Storage.dailySchedule as soon as the pager is built, so a
+        // schedule not loaded yet is loaded first and the tabs are set up once it is published.
+        if (Storage.dailySchedule != null) {
+            setUpTabs();
+        } else {
+            cDates = new ArrayList<>();
+            sDates = new ArrayList<>();
+            dailySchedule = new ArrayList<>();
+            getDates(0);
+        }
+    }
+
+    private void setUpTabs() {
+        final ImageButton ibProfile = findViewById(R.id.ibProfile);
+
         //****************  TAB LAYOUT *****************/
         final TextView tvTitle = findViewById(R.id.tvTitle);
 
@@ -549,8 +564,10 @@ public class MainActivity extends AppCompatActivity implements Serializable {
         }
 
         Storage.dailySchedule = dailySchedule;
+        dailyschedule = dailySchedule;
 
         printDailySchedule();
+        setUpTabs();
 
     }
 

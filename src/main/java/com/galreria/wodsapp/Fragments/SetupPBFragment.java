@@ -214,6 +214,7 @@ public class SetupPBFragment extends Fragment {
         PersonalBest.NetworkClient pbNetworkClient = network.create(PersonalBest.NetworkClient.class);
         Log.e("is_rx",pb.getIs_rx()+"");
 
+        pb.setIs_rx(rbScaled.isChecked() ? 0 : 1);
         // Weight entries are always sent as RX, since their RX/scaled choice is hidden.
         if (pb.getType().equalsIgnoreCase("weight")){
             pb.setIs_rx(1);
@@ -250,6 +251,7 @@ public class SetupPBFragment extends Fragment {
             PersonalBest pb = personalBestResults.get(index);
             tvWorkout.setText(pb.getName() + " (" + pb.getType() + ") ");
             txtPB.setText("");
+            txtTime.setText("");
 
             // Increment Setup Progress
             InitialSetupActivity initialSetupActivity = (InitialSetupActivity) getActivity();

@@ -1,0 +1,35 @@
+// Stand-in for the unserved com.github.mikephil.charting (MPAndroidChart) library: only the members this app calls.
+package com.github.mikephil.charting.data;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The data sets a LineChart draws. */
+public class LineData {
+    private final List<LineDataSet> dataSets;
+
+    public LineData(LineDataSet... dataSets) {
+        this.dataSets = new ArrayList<LineDataSet>(Arrays.asList(dataSets));
+    }
+
+    public List<LineDataSet> getDataSets() {
+        return dataSets;
+    }
+
+    public int getDataSetCount() {
+        return dataSets.size();
+    }
+
+    public LineDataSet getDataSetByIndex(int index) {
+        return dataSets.get(index);
+    }
+
+    public int getEntryCount() {
+        int count = 0;
+        for (LineDataSet set : dataSets) {
+            count += set.getEntryCount();
+        }
+        return count;
+    }
+}

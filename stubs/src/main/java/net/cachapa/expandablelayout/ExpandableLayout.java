@@ -1,0 +1,144 @@
+// Stand-in for the unserved net.cachapa.expandablelayout library: only the members this app calls.
+package net.cachapa.expandablelayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Interpolator;
+import android.widget.FrameLayout;
+
+/**
+ * A FrameLayout that is either collapsed (measured height 0, children GONE) or expanded
+ * (children VISIBLE). Changes apply immediately; no animation is run. Starts collapsed unless
+ * the XML sets el_expanded="true".
+ */
+public class ExpandableLayout extends FrameLayout {
+
+    /** Values passed as the state argument of OnExpansionUpdateListener. */
+    public static final class State {
+        public static final int COLLAPSED = 0;
+        public static final int COLLAPSING = 1;
+        public static final int EXPANDING = 2;
+        public static final int EXPANDED = 3;
+
+        private State() {
+        }
+    }
+
+    public interface OnExpansionUpdateListener {
+        /**
+         * @param expansionFraction 0 when collapsed, 1 when expanded
+         * @param state one of the State constants
+         */
+        void onExpansionUpdate(float expansionFraction, int state);
+    }
+
+    private boolean expanded;
+    private int state = State.COLLAPSED;
+    private Interpolator interpolator;
+    private OnExpansionUpdateListener listener;
+
+    public ExpandableLayout(Context context) {
+        this(context, null);
+    }
+
+    public ExpandableLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (attrs != null) {
+            for (int i = 0; i < attrs.getAttributeCount(); i++) {
+                if ("el_expanded".equals(attrs.getAttributeName(i))) {
+                    expanded = attrs.getAttributeBooleanValue(i, false);
+                    state = expanded ? State.EXPANDED : State.COLLAPSED;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        child.setVisibility(expanded ? VISIBLE : GONE);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (!expanded) {
+            setMeasuredDimension(getMeasuredWidth(), 0);
+        }
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    /** One of the State constants. */
+    public int getState() {
+        return state;
+    }
+
+    /** 1 when expanded, 0 when collapsed. */
+    public float getExpansion() {
+        return expanded ? 1f : 0f;
+    }
+
+    public void expand() {
+        setExpanded(true, true);
+    }
+
+    public void expand(boolean animate) {
+        setExpanded(true, animate);
+    }
+
+    public void collapse() {
+        setExpanded(false, true);
+    }
+
+    public void collapse(boolean animate) {
+        setExpanded(false, animate);
+    }
+
+    public void toggle() {
+        setExpanded(!expanded, true);
+    }
+
+    public void setExpanded(boolean expand) {
+        setExpanded(expand, true);
+    }
+
+    /**
+     * Applies the new state at once. With animate the listener first receives EXPANDING or
+     * COLLAPSING, then always the final EXPANDED (fraction 1) or COLLAPSED (fraction 0).
+     */
+    public void setExpanded(boolean expand, boolean animate) {
+        if (animate) {
+            state = expand ? State.EXPANDING : State.COLLAPSING;
+            notifyListener(expanded ? 1f : 0f);
+        }
+        expanded = expand;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(expand ? VISIBLE : GONE);
+        }
+        state = expand ? State.EXPANDED : State.COLLAPSED;
+        notifyListener(expand ? 1f : 0f);
+        requestLayout();
+    }
+
+    public void setInterpolator(Interpolator interpolator) {
+        this.interpolator = interpolator;
+    }
+
+    public Interpolator getInterpolator() {
+        return interpolator;
+    }
+
+    public void setOnExpansionUpdateListener(OnExpansionUpdateListener listener) {
+        this.listener = listener;
+    }
+
+    private void notifyListener(float fraction) {
+        if (listener != null) {
+            listener.onExpansionUpdate(fraction, state);
+        }
+    }
+}
