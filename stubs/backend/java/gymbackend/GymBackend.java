@@ -207,8 +207,12 @@ public final class GymBackend {
             String path = req.path;
             if (path.startsWith("/media/")) {
                 Store.Media media;
+                byte[] bytes = null;
                 synchronized (store) {
                     media = store.media(path);
+                    if (media != null) {
+                        bytes = media.bytes();
+                    }
                 }
                 if (media == null) {
                     sendJson(ex, 404, message("No such file: " + path));
@@ -219,9 +223,9 @@ public final class GymBackend {
                     if ("HEAD".equals(req.method)) {
                         ex.sendResponseHeaders(200, -1);
                     } else {
-                        ex.sendResponseHeaders(200, media.bytes.length);
+                        ex.sendResponseHeaders(200, bytes.length);
                         try (OutputStream os = ex.getResponseBody()) {
-                            os.write(media.bytes);
+                            os.write(bytes);
                         }
                     }
                 }

@@ -15,6 +15,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -25,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
 /**
@@ -115,13 +117,28 @@ final class Store {
         LocalDateTime start, end;
     }
 
+    /** A served file; seeded pictures are drawn on first request (so start() never loads AWT). */
     static final class Media {
         final String contentType;
-        final byte[] bytes;
+        private byte[] bytes;
+        private Supplier<byte[]> draw;
 
         Media(String contentType, byte[] bytes) {
             this.contentType = contentType;
             this.bytes = bytes;
+        }
+
+        Media(String contentType, Supplier<byte[]> draw) {
+            this.contentType = contentType;
+            this.draw = draw;
+        }
+
+        byte[] bytes() {
+            if (bytes == null) {
+                bytes = draw.get();
+                draw = null;
+            }
+            return bytes;
         }
     }
 
@@ -158,12 +175,12 @@ final class Store {
     // ------------------------------------------------------------------ seed
 
     private void seed() {
-        addMedia("/media/gym/logo.png", Images.solidPng(96, 96, GymBackend.COLOR_PRIMARY));
+        addPicture("/media/gym/logo.png", 96, 96, GymBackend.COLOR_PRIMARY);
         gymLogo = "/media/gym/logo.png";
 
         User member = addUser(GymBackend.MEMBER_EMAIL, "Sam", "Member", "0821234567", "1990-04-12", "male", true, GymBackend.WEEKLY_LIMIT, "member");
         member.avatar = "/media/avatars/" + member.id + "-0.png";
-        addMedia(member.avatar, Images.solidPng(64, 64, "#4CAF50"));
+        addPicture(member.avatar, 64, 64, "#4CAF50");
         addUser(GymBackend.COACH_EMAIL, "Chris", "Coach", "0837654321", "1985-09-30", "male", true, 0, "coach");
         User fresh = addUser(GymBackend.NEW_EMAIL, "Nia", "Newcomer", null, null, null, true, GymBackend.WEEKLY_LIMIT, "member");
         User limit = addUser(GymBackend.LIMIT_EMAIL, "Liam", "Limit", "0845550101", "1993-01-20", "male", true, GymBackend.LIMIT_USER_WEEKLY_LIMIT, "member");
@@ -333,7 +350,10 @@ final class Store {
         }
     }
 
-    /** The LIMIT member holds its whole weekly allowance in every week the schedule reaches. */
+    /**
+     * The LIMIT member holds its whole weekly allowance in every week the schedule reaches, booked
+     * on the week's last classes (away from today's, which screens and tests pick first).
+     */
     private void seedLimitBookings() {
         User limit = userByEmail(GymBackend.LIMIT_EMAIL);
         LocalDate today = LocalDate.now();
@@ -342,7 +362,9 @@ final class Store {
             if (!limitWeeksSeeded.add(monday)) {
                 continue;
             }
-            for (Slot s : window()) {
+            List<Slot> latestFirst = window();
+            Collections.reverse(latestFirst);
+            for (Slot s : latestFirst) {
                 if (weeklyCount(limit, monday) >= limit.weeklyLimit) {
                     break;
                 }
@@ -417,16 +439,16 @@ final class Store {
                 p.media = "/media/posts/" + p.id + ".png";
                 p.mediaSmall = "/media/posts/" + p.id + "-small.png";
                 p.mediaThumb = "/media/posts/" + p.id + "-thumb.png";
-                addMedia(p.media, Images.solidPng(320, 180, colour));
-                addMedia(p.mediaSmall, Images.solidPng(160, 90, colour));
-                addMedia(p.mediaThumb, Images.solidPng(48, 48, colour));
+                addPicture(p.media, 320, 180, colour);
+                addPicture(p.mediaSmall, 160, 90, colour);
+                addPicture(p.mediaThumb, 48, 48, colour);
             }
             posts.add(p);
         }
     }
 
-    private void addMedia(String path, byte[] bytes) {
-        media.put(path, new Media(Images.sniff(bytes, "application/octet-stream"), bytes));
+    private void addPicture(String path, int width, int height, String colour) {
+        media.put(path, new Media("image/png", () -> Images.solidPng(width, height, colour)));
     }
 
     // ------------------------------------------------------------------ lookups
@@ -1248,16 +1270,15 @@ final class Store {
         List<Object> list = new ArrayList<>();
         for (Post p : sorted) {
             if (p.categoryId == c.id) {
-                Map<String, Object> pj = postJson(p, base);
-                pj.remove("author_id");
-                pj.remove("scheduled_start_date");
-                pj.remove("scheduled_end_date");
-                pj.remove("media_url_small");
-                pj.remove("media_url_thumbnail");
-                list.add(pj);
+                list.add(postJson(p, base));
             }
         }
+        // Two clients read this path: PostByCategory.ApiHolder (category fields + "posts") and
+        // Post.ApiHolder ("data" + counts), so the reply carries both.
         m.put("posts", list);
+        m.put("data", list);
+        m.put("recordsTotal", list.size());
+        m.put("recordsFiltered", list.size());
         return m;
     }
 
@@ -1294,7 +1315,8 @@ final class Store {
             m.put("user_id", String.valueOf(r.userId));
             m.put("leaderboard_item_id", String.valueOf(r.itemId));
             m.put("is_rx", r.isRx == 1);
-            m.put("result", r.value);
+            // LeaderboardResult.result is an int: whole numbers only (rounded), or Gson rejects it.
+            m.put("result", Math.round(r.value));
             m.put("approval_status", r.pending ? "pending" : "approved");
             m.put("is_latest_approved", latestApproved == r);
             m.put("ranking", itemRank(u, it, group(u.gender)));

@@ -15,7 +15,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 public class Post implements Serializable {
-    private Bitmap image;
+    private transient Bitmap image;
     private String id;
     private String author_id;
     private String gym_id;
