@@ -110,8 +110,8 @@ public class ProfileSetupFragment extends Fragment {
                 }
                 if (allValid){
                     UpdateUserInfo();
+                    ((InitialSetupActivity)getActivity()).incrementSetupIndex();
                 }
-                ((InitialSetupActivity)getActivity()).incrementSetupIndex();
             }
         });
         txtDOB.setOnClickListener(new View.OnClickListener() {
