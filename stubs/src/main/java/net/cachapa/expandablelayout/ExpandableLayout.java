@@ -9,8 +9,7 @@ import android.widget.FrameLayout;
 
 /**
  * A FrameLayout that is either collapsed (measured height 0, children GONE) or expanded
- * (children VISIBLE). Changes apply immediately; no animation is run. Starts collapsed unless
- * the XML sets el_expanded="true".
+ * (children VISIBLE). Changes apply immediately; no animation is run. Starts collapsed.
  */
 public class ExpandableLayout extends FrameLayout {
 
@@ -44,14 +43,6 @@ public class ExpandableLayout extends FrameLayout {
 
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs != null) {
-            for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                if ("el_expanded".equals(attrs.getAttributeName(i))) {
-                    expanded = attrs.getAttributeBooleanValue(i, false);
-                    state = expanded ? State.EXPANDED : State.COLLAPSED;
-                }
-            }
-        }
     }
 
     @Override
