@@ -5,7 +5,6 @@ import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.util.ArraySet;
 import android.widget.ArrayAdapter;
 
 import com.galreria.wodsapp.Models.UserWorkout;
@@ -183,7 +182,7 @@ public abstract class ArrayAdapterExtras<T> extends ArrayAdapter<T> {
                     if (wildcardOnSpace) {
                         if (Functions.wildcardComparison(charText, value)) {
                             // An item is added once per matching value, so it can appear more than
-                            // once. multiFilter collects results in a set, so repeats have no
+                            // once. multiFilter only keeps the items found, so repeats have no
                             // effect there.
                             objects.add(object);
                         }
@@ -207,7 +206,7 @@ public abstract class ArrayAdapterExtras<T> extends ArrayAdapter<T> {
         if (charText.length != methods.length) {
             throw new Exception("Search vs Methods to not match");
         }
-        ArraySet<T> toIntersect = new ArraySet<>(allObjects);
+        List<T> toIntersect = new ArrayList<>(allObjects);
         for (int i = 0; i < charText.length; i++) {
             // An empty term places no restriction on the result.
             if (!charText[i].equals("")) {
