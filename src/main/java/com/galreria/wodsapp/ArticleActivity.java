@@ -129,8 +129,8 @@ public class ArticleActivity extends AppCompatActivity {
                 .fit()
                 .into(ivArticleImage);
 
-        initClasses();
         checkUserRoles();
+        initClasses();
         getPost(post.getId());
 
 

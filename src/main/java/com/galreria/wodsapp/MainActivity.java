@@ -168,8 +168,11 @@ public class MainActivity extends AppCompatActivity implements Serializable {
             ivTabIcon.setImageResource(tabLayoutInfo.get(i)[0]);
         }
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // A tab click can change the page with no scroll frames at all (nothing drawn), so
+            // the title and icons follow the selected page here too.
             @Override
             public void onPageSelected(int position) {
+                onPageScrolled(position, 0, 0);
             }
 
             @Override

@@ -143,19 +143,6 @@ public class ArticleClassesAdapter extends ArrayAdapter<ScheduleItem> {
                     }
                 }
             });
-            // Replaces the listener above: toggles the booking
-            viewHolder.btnBook.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if(item.isIs_booked())
-                    {
-                        cancelBooking(finalHolder.btnBook, finalHolder.tvAttendence, item);
-                    }
-                    else {
-                        book(finalHolder.btnBook, finalHolder.tvAttendence, item);
-                    }
-                }
-            });
         }
         return view;
     }

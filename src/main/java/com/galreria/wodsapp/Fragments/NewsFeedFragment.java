@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -85,6 +86,7 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
         edtNewsFeedSearch.setBackground(ColourUtil.getSearchbarBackground(getActivity()));
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
+        final Spinner spnNewsFeedCategory = (Spinner) rootView.findViewById(R.id.spnNewsFeedCategory);
         newsFeed.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -99,13 +101,15 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
                         int lastItem = firstVisibleItem + visibleItemCount;
                         // onScroll fires repeatedly while the list rests at its end, so preLast
                         // records the end position already requested and keeps one page from being
-                        // fetched many times. Paging stays off while a search filter is active.
-                        if (lastItem == totalItemCount && preLast != lastItem && !isSearching) {
+                        // fetched many times. Paging stays off while a search or category filter
+                        // is active.
+                        if (lastItem == totalItemCount && preLast != lastItem && !isSearching
+                                && spnNewsFeedCategory.getSelectedItemPosition() <= 0) {
                             // The first page holds 4 posts; every later page asks for 10.
                             length = 10;
                             // Worked example: with 4 posts loaded and all visible, lastItem is 4,
-                            // so this asks for start 5, length 10.
-                            loadMorePosts(lastItem + 1 ,length);
+                            // so this asks for start 4 (a 0-based offset), length 10.
+                            loadMorePosts(lastItem ,length);
                             Toast.makeText(getActivity(), "Loading More Articles", Toast.LENGTH_SHORT).show();
                             preLast = lastItem;
                         }
@@ -120,8 +124,9 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
         btnNewsFeedError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry only rebuilds the network clients.
+                // Retry rebuilds the network clients and loads the first page again.
                 initNetwork();
+                refreshArticles();
             }
         });
 
@@ -131,6 +136,22 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
         categories = new ArrayList<>();
         categoryAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, postCategories);
         newsFeed.setAdapter(postArrayAdapter);
+        spnNewsFeedCategory.setAdapter(categoryAdapter);
+        spnNewsFeedCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // An empty category is no filter, which is what "All Categories" stands for.
+                String category = categoryAdapter.getItem(position);
+                try {
+                    postArrayAdapter.categoryFilter(category.equals("All Categories") ? "" : category);
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         edtNewsFeedSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -159,10 +180,8 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getActivity(), ArticleActivity.class);
                 i.putExtra("post", (Serializable) postArrayAdapter.getItem(position));
-                // The schedule entry is taken at the same position as the post, so dailyschedule
-                // must have at least as many entries as the list shows, or get throws
-                // IndexOutOfBoundsException.
-                i.putExtra("ExClass", (Serializable) dailyschedule.get(position));
+                // The article lists today's classes, the schedule's first entry.
+                i.putExtra("ExClass", (Serializable) dailyschedule.get(0));
                 startActivity(i);
             }
         });
@@ -194,6 +213,12 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
         isLoading = false;
     }
 
+    private void hideError() {
+        hasError = false;
+        rlNewsFeedError.setVisibility(View.GONE);
+        newsFeed.animate().alpha(1f).setDuration(1000);
+    }
+
     private void showLoading() {
         isLoading = Functions.showLoading(rlNewsFeedError, rlNewsFeedLoading, newsFeed, hasError);
     }
@@ -216,7 +241,7 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Replaces the adapter contents with the page from start; an empty page shows the "no posts"
-     * error panel.
+     * error panel, any other page clears it.
      */
     private void getPosts(int start, int length) {
         final Network network = Network.getInstance(getContext());
@@ -234,6 +259,8 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
                     if (posts.size() == 0) {
                         tvNewsFeed.setText("There are no Posts at this time");
                         showError();
+                    } else {
+                        hideError();
                     }
                 } else {
                     // A non-200 body is parsed with the same Retrofit converter as a success body,

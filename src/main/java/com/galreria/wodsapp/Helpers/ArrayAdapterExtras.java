@@ -5,7 +5,6 @@ import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.util.ArraySet;
 import android.widget.ArrayAdapter;
 
 import com.galreria.wodsapp.Models.UserWorkout;
@@ -15,6 +14,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -201,13 +201,13 @@ public abstract class ArrayAdapterExtras<T> extends ArrayAdapter<T> {
 
     /**
      * charText and methods are parallel arrays: term i is matched against getter i, and an item is
-     * kept only if it matches every non-empty term.
+     * kept only if it matches every non-empty term. The kept items stay in their list order.
      */
     protected void multiFilter(String[] charText, String[] methods) throws Exception {
         if (charText.length != methods.length) {
             throw new Exception("Search vs Methods to not match");
         }
-        ArraySet<T> toIntersect = new ArraySet<>(allObjects);
+        LinkedHashSet<T> toIntersect = new LinkedHashSet<>(allObjects);
         for (int i = 0; i < charText.length; i++) {
             // An empty term places no restriction on the result.
             if (!charText[i].equals("")) {
