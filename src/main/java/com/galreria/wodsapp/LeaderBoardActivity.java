@@ -196,10 +196,10 @@ public class LeaderBoardActivity extends AppCompatActivity {
             public void onFailure(Call<Leaderboard.ApiHolder> call, Throwable t) {
                 // OkHttp reports a cancelled call with the message "Canceled". The skeleton is
                 // hidden in every failure case, so a cancelled load leaves no placeholder behind.
-                if (t.getMessage().equalsIgnoreCase("Canceled")) {
+                if ("Canceled".equalsIgnoreCase(t.getMessage())) {
                     skeletonScreen.hide();
                 }
-                Log.e("NETWORK ERROR", t.getMessage());
+                Log.e("NETWORK ERROR", "" + t.getMessage());
                 skeletonScreen.hide();
 
             }

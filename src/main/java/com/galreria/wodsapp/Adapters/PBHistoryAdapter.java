@@ -33,9 +33,11 @@ public class PBHistoryAdapter extends ArrayAdapter<Double> {
 
     public PBHistoryAdapter(@NonNull Context context, ArrayList<Double> pbs, String type) {
         super(context, R.layout.pbhistory_element, pbs);
-        // Only the "weight" type, in any case, sets a unit ("kg").
+        // The unit follows the type: "kg" for weight, "reps" for reps and "sec" for time.
         if (type.equalsIgnoreCase("weight")) {
             this.type="kg";
+        } else {
+            this.type = type.equalsIgnoreCase("reps") ? "reps" : "sec";
         }
     }
 

@@ -162,11 +162,11 @@ public class LeaderBoardFragment extends Fragment {
 
                 Leaderboard user = leaderboardArrayList.get(position);
 
+                tvLB_Rank.setText(String.valueOf(user.getRanking()));
                 if (user.getRanking() == 1) {
                     tvLB_Leader.setText(R.string.leader);
                     tvLB_Leader.setBackgroundColor(ColourUtil.getSecondary_colour());
                 } else {
-                    tvLB_Rank.setText(String.valueOf(user.getRanking()));
                     tvLB_Leader.setText("");
                     tvLB_Leader.setBackgroundColor(0);
                 }

@@ -531,11 +531,19 @@ public class PersonalBestFragment extends Fragment {
                             }
                         }
                         else if(pb.getType().equalsIgnoreCase("reps")) {
-                            pb.setPending_result(Integer.parseInt(newResult));
-                            updatePersonalBest(pb);
+                            try {
+                                pb.setPending_result(Integer.parseInt(newResult));
+                                updatePersonalBest(pb);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getContext(), "Wrong Format. Please Try Again", Toast.LENGTH_SHORT).show();
+                            }
                         } else {
-                            pb.setPending_result(Integer.parseInt(newResult));
-                            updatePersonalBest(pb);
+                            try {
+                                pb.setPending_result(Integer.parseInt(newResult));
+                                updatePersonalBest(pb);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getContext(), "Wrong Format. Please Try Again", Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                     }
@@ -631,10 +639,10 @@ public class PersonalBestFragment extends Fragment {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
 
                 switch (i) {
-                    case 0:
+                    case R.id.rbPB_RX:
                         pb.setIs_rx(1);
                         break;
-                    case 1:
+                    case R.id.rbPB_Scaled:
                         pb.setIs_rx(0);
                         break;
                     default:
