@@ -175,7 +175,8 @@ public class CheckInActivity extends AppCompatActivity {
         btnDropIn.setBackground(ColourUtil.getButtonBackground(this));
 
         //ADAPTERS
-        userArrayAdapter = new CheckInUsersAdapter(this, members, this, scheduleItem);
+        // The adapter keeps its own list; populateList and resetList fill it from members.
+        userArrayAdapter = new CheckInUsersAdapter(this, new ArrayList<User>(), this, scheduleItem);
 
         //LIST VIEW
         lvUsers = findViewById(R.id.lvCheckIn_Users);
@@ -368,10 +369,8 @@ public class CheckInActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Checkin> call, Throwable t) {
-                Toast.makeText(CheckInActivity.this, "Checked in & Invoice sent", Toast.LENGTH_SHORT).show();
+                Toast.makeText(CheckInActivity.this, "Network Error: Could not drop in", Toast.LENGTH_SHORT).show();
                 Log.e("NETWORK ERROR", t.getMessage());
-                numBooked++;
-                scheduleItem.setOpen_slots(scheduleItem.getOpen_slots()-1);
             }
         });
     }

@@ -314,6 +314,7 @@ public class CheckInUsersAdapter extends ArrayAdapterExtras<User>{
                     activity.numBooked++;
                     item.setOpen_slots(item.getOpen_slots()-1);
                     user.setCheckedIn(true);
+                    user.setCheckInID(response.body().getId());
                     user.setBooked(true);
                     finalHolder.btnCheckIn.setBackground(ColourUtil.getButtonBackground(activity));
                     finalHolder.llGroupLayout.setBackgroundColor(ColourUtil.lightenColor(ColourUtil.getPrimary_colour()));
@@ -325,15 +326,8 @@ public class CheckInUsersAdapter extends ArrayAdapterExtras<User>{
 
             @Override
             public void onFailure(Call<Checkin> call, Throwable t) {
-                Toast.makeText(activity, "Checked in & Invoice sent", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Network Error: Cannot Check in", Toast.LENGTH_SHORT).show();
                 Log.e("NETWORK ERROR", t.getMessage());
-                activity.numBooked++;
-                item.setOpen_slots(item.getOpen_slots()-1);
-                finalHolder.btnCheckIn.setBackground(ColourUtil.getButtonBackground(activity));
-                finalHolder.llGroupLayout.setBackgroundColor(ColourUtil.lightenColor(ColourUtil.getPrimary_colour()));
-                finalHolder.tvName.setTextColor(Color.WHITE);
-                user.setBooked(true);
-                user.setCheckedIn(true);
             }
         });
     }

@@ -153,7 +153,7 @@ public class BookingFragment extends Fragment {
             // Pick the first class of the day that hasn't started yet
             for (int i = 0; i < xclass.getClasses().size(); i++) {
                 firstavail = xclass.getClasses().get(i);
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date classDate = null;
                 try {
                     classDate = simpleDateFormat.parse(firstavail.getDate());
@@ -201,11 +201,12 @@ public class BookingFragment extends Fragment {
             btnBook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A coach check-in from the header passes position 0, so the result updates
-                    // child 0 of the list.
+                    // A coach check-in from the header passes position 0; the result updates the
+                    // header's attendance text.
                     if (isChoach) {
                         if (btnBook.getText().toString().equalsIgnoreCase("check in")) {
                             btnBook.setBackground(ColourUtil.getButtonPressedBackground(getActivity()));
+                            tvCheckinAttendance = tvClassAttendance;
                             gotoCheckin(firstClass, 0, btnBook);
                         }
                     } else {
@@ -476,6 +477,10 @@ public class BookingFragment extends Fragment {
                         e.printStackTrace();
                         Toast.makeText(activity, "You have reached your booking limit", Toast.LENGTH_SHORT).show();
                     }
+                    // Nothing was booked, so the button goes back to "Book".
+                    btnBook.setEnabled(true);
+                    btnBook.setText("Book");
+                    btnBook.setBackground(ColourUtil.getGreyButtonBackground(getActivity()));
                 } else {
                     Converter<ResponseBody, ScheduleItem> responseBodyApiHolderConverter = network.getRetrofit().responseBodyConverter(ScheduleItem.class, new Annotation[0]);
                     try {
@@ -619,6 +624,8 @@ public class BookingFragment extends Fragment {
 
     ArrayList<User> users;
     ArrayList<User> bookedUsers;
+    // The attendance text of the class last opened for check-in; onActivityResult updates it.
+    TextView tvCheckinAttendance;
 
     /**
      * Fetches every user with the role "member" and then opens check-in. bookedUsers must already
@@ -715,12 +722,10 @@ public class BookingFragment extends Fragment {
         int maxBookings = data.getIntExtra("max",-1);
         Log.e("NEW NUMBOOKINGS", numbooked + "");
         TextView tv=null;
-        // getChildAt takes an index among the views currently attached to the RecyclerView, while
-        // position is the index of a day row. If there is no view at that index or no "numBooked"
-        // tag in it, the exception is caught and only the toast appears.
+        // The text updated is that of the class that was opened for check-in. If there is none,
+        // the exception is caught and only the toast appears.
         try{
-            tv = (TextView) ((recyclerView.getChildAt(position))
-                            .findViewWithTag("numBooked"));
+            tv = tvCheckinAttendance;
 
             tv.setText(numbooked+" / "+maxBookings);
         } catch (Exception e){
@@ -987,8 +992,6 @@ public class BookingFragment extends Fragment {
                 final TextView tvAttendance = new TextView(getContext());
                 tvAttendance.setText((item.getMax_attendants() - item.getOpen_slots()) + " / " + item.getMax_attendants());
                 tvAttendance.setTextColor(Color.BLACK);
-                // This tag is how onActivityResult finds the attendance text after check-in. The
-                // two strings must stay the same.
                 tvAttendance.setTag("numBooked");
                 setTextviewLayoutParams(tvAttendance, LinearLayout.LayoutParams.MATCH_PARENT,
                         getResources().getDimensionPixelSize(R.dimen.dp20),
@@ -1042,7 +1045,8 @@ public class BookingFragment extends Fragment {
                         public void onClick(View view) {
                             btnCheckIn.setBackground(ColourUtil.getButtonPressedBackground(getActivity()));
                             // The position passed is this day row's index. CheckInActivity returns
-                            // it to onActivityResult.
+                            // it to onActivityResult, which updates this class's attendance text.
+                            tvCheckinAttendance = tvAttendance;
                             getBookedUsers(item, getAdapterPosition(), btnCheckIn);
 
                         }
