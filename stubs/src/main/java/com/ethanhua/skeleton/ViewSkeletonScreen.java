@@ -65,11 +65,6 @@ public class ViewSkeletonScreen implements SkeletonScreen {
         targetParams = null;
     }
 
-    /** Placeholder currently in the hierarchy, or null when not showing. */
-    public View getSkeletonView() {
-        return placeholder;
-    }
-
     public static class Builder {
         private final View target;
         private int layoutRes;

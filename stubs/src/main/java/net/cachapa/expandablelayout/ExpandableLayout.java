@@ -33,8 +33,6 @@ public class ExpandableLayout extends FrameLayout {
     }
 
     private boolean expanded;
-    private int state = State.COLLAPSED;
-    private Interpolator interpolator;
     private OnExpansionUpdateListener listener;
 
     public ExpandableLayout(Context context) {
@@ -59,42 +57,12 @@ public class ExpandableLayout extends FrameLayout {
         }
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
-    /** One of the State constants. */
-    public int getState() {
-        return state;
-    }
-
-    /** 1 when expanded, 0 when collapsed. */
-    public float getExpansion() {
-        return expanded ? 1f : 0f;
-    }
-
     public void expand() {
         setExpanded(true, true);
     }
 
-    public void expand(boolean animate) {
-        setExpanded(true, animate);
-    }
-
     public void collapse() {
         setExpanded(false, true);
-    }
-
-    public void collapse(boolean animate) {
-        setExpanded(false, animate);
-    }
-
-    public void toggle() {
-        setExpanded(!expanded, true);
-    }
-
-    public void setExpanded(boolean expand) {
-        setExpanded(expand, true);
     }
 
     /**
@@ -103,31 +71,25 @@ public class ExpandableLayout extends FrameLayout {
      */
     public void setExpanded(boolean expand, boolean animate) {
         if (animate) {
-            state = expand ? State.EXPANDING : State.COLLAPSING;
-            notifyListener(expanded ? 1f : 0f);
+            notifyListener(expanded ? 1f : 0f, expand ? State.EXPANDING : State.COLLAPSING);
         }
         expanded = expand;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setVisibility(expand ? VISIBLE : GONE);
         }
-        state = expand ? State.EXPANDED : State.COLLAPSED;
-        notifyListener(expand ? 1f : 0f);
+        notifyListener(expand ? 1f : 0f, expand ? State.EXPANDED : State.COLLAPSED);
         requestLayout();
     }
 
+    /** No animation is run, so the interpolator goes unused. */
     public void setInterpolator(Interpolator interpolator) {
-        this.interpolator = interpolator;
-    }
-
-    public Interpolator getInterpolator() {
-        return interpolator;
     }
 
     public void setOnExpansionUpdateListener(OnExpansionUpdateListener listener) {
         this.listener = listener;
     }
 
-    private void notifyListener(float fraction) {
+    private void notifyListener(float fraction, int state) {
         if (listener != null) {
             listener.onExpansionUpdate(fraction, state);
         }

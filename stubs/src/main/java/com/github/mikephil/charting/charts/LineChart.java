@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Draws each data set as a polyline in its colour, with a dot at every entry and the y value
- * above it, scaled to fill the view. Axes, labels and legend are kept as settings only.
+ * above it, scaled to fill the view. Axes, labels and legend are not drawn.
  */
 public class LineChart extends View {
     private final YAxis axisLeft = new YAxis();
@@ -60,10 +60,6 @@ public class LineChart extends View {
     /** null hides the description. */
     public void setDescription(Description description) {
         this.description = description;
-    }
-
-    public Description getDescription() {
-        return description;
     }
 
     public YAxis getAxisLeft() {

@@ -3,13 +3,7 @@ package com.github.mikephil.charting.components;
 
 /** An axis whose labels can be hidden. */
 public abstract class AxisBase extends ComponentBase {
-    private boolean drawLabels = true;
-
+    /** The stand-in chart draws no axis labels, so there is nothing to switch. */
     public void setDrawLabels(boolean enabled) {
-        this.drawLabels = enabled;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return drawLabels;
     }
 }

@@ -17,14 +17,6 @@ public class LineData {
         return dataSets;
     }
 
-    public int getDataSetCount() {
-        return dataSets.size();
-    }
-
-    public LineDataSet getDataSetByIndex(int index) {
-        return dataSets.get(index);
-    }
-
     public int getEntryCount() {
         int count = 0;
         for (LineDataSet set : dataSets) {

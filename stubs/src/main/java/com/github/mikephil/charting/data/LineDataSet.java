@@ -6,10 +6,9 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A labelled list of entries plus the styling the chart uses to draw them. */
+/** A list of entries plus the styling the chart uses to draw them; the label is not drawn. */
 public class LineDataSet {
     private final List<Entry> values;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
     private int circleColor = Color.rgb(140, 234, 255);
     private int valueTextColor = Color.BLACK;
@@ -18,7 +17,6 @@ public class LineDataSet {
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values != null ? values : new ArrayList<Entry>();
-        this.label = label;
     }
 
     public List<Entry> getValues() {
@@ -27,14 +25,6 @@ public class LineDataSet {
 
     public int getEntryCount() {
         return values.size();
-    }
-
-    public Entry getEntryForIndex(int index) {
-        return values.get(index);
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {
