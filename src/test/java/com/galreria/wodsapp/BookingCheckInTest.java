@@ -240,6 +240,10 @@ public class BookingCheckInTest extends AppTestBase {
         assertEquals("Check in", jane.getText().toString());
         assertEquals("Checked in", toast(jane::performClick, 1));
         assertEquals("Checked in", jane.getText().toString());
+        // an invoiced check-in of a member already booked here takes no further place
+        member(ci, GymBackend.NOCONTRACT_ID).performClick();
+        MaterialDialog fee = (MaterialDialog) newDialog(ShadowDialog.getLatestDialog());
+        assertEquals("Checked in & Invoice Sent", toast(fee.getActionButton(DialogAction.POSITIVE)::performClick, 1));
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, back(ci));
         assertEquals(after, att(cls(main, 0, 1)));

@@ -25,7 +25,6 @@ import gymbackend.GymBackend;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,7 +91,6 @@ public class FirstRunTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy shadows cannot decode the picked file
     public void pictureIsPickedCroppedAndUploaded() throws Exception {
         InitialSetupActivity activity = openSetup();
         activity.goToProfilePictureSetup();

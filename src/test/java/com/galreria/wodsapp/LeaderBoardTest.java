@@ -70,6 +70,13 @@ public class LeaderBoardTest extends AppTestBase {
         assertEquals("120.0 kg", ((TextView) squat.getChildAt(1)).getText().toString());
         assertEquals("2", ((TextView) squat.getChildAt(2)).getText().toString());
 
+        // the open row's view reused for a closed row holds nothing, and bound back it loads Sam's again
+        RecyclerView.ViewHolder open = rv.getChildViewHolder(rv.getChildAt(1));
+        rv.getAdapter().bindViewHolder(open, 2);
+        assertEquals(0, workouts.getChildCount());
+        rv.getAdapter().bindViewHolder(open, 1);
+        waitFor(() -> workouts.getChildCount() == 6);
+        assertEquals("120.0 kg", ((TextView) ((LinearLayout) workouts.getChildAt(1)).getChildAt(1)).getText().toString());
     }
 
     @Test

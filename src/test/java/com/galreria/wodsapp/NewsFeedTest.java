@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -53,6 +57,16 @@ public class NewsFeedTest extends AppTestBase {
         waitFor(() -> feed.getAdapter().getCount() > count);
     }
 
+    /** Selects a tab and runs the pager's scroll to its end, as a device's frames do. */
+    static void showTab(MainActivity main, int i) {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(i).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = main.findViewById(R.id.container);
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void pagesWithoutSkippingRefreshesAndOpensAnyPost() {
         MainActivity main = openMain(GymBackend.MEMBER_EMAIL);
@@ -79,6 +93,16 @@ public class NewsFeedTest extends AppTestBase {
         ((NewsFeedFragment) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
         waitFor(() -> feed.getAdapter().getCount() == 4);
         assertEquals("14", shown(feed).get(0).getId());
+        // after a refresh, and on a feed rebuilt when its tab comes back, the end loads the rest once
+        scrollToEnd(feed, 4);
+        assertEquals(ids(posts), ids(shown(feed)));
+        showTab(main, 2);
+        showTab(main, 0);
+        waitFor(() -> main.findViewById(R.id.lvNewsFeed) != feed);
+        ListView rebuilt = main.findViewById(R.id.lvNewsFeed);
+        waitFor(() -> rebuilt.getAdapter().getCount() == 4);
+        scrollToEnd(rebuilt, 4);
+        assertEquals(ids(posts), ids(shown(rebuilt)));
     }
 
     @Test

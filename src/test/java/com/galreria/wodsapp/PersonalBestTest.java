@@ -149,6 +149,7 @@ public class PersonalBestTest extends AppTestBase {
         assertEquals(270, pb(lv, FRAN).getResult(), 0);
         assertEquals(0, pb(lv, FRAN).getIs_rx());
         assertEquals("04:30", text(lv, FRAN, R.id.tvPB_Result));
+        assertEquals("Pending", text(lv, FRAN, R.id.tvPB_PendingResult));
 
         submit(lv, SQUAT, d -> ((EditText) d.getCustomView().findViewById(R.id.txtNewPB)).setText("102.5"));
         assertEquals("Wrong Format. Please Try Again", ShadowToast.getTextOfLatestToast());

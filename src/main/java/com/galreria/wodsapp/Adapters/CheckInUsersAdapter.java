@@ -296,8 +296,8 @@ public class CheckInUsersAdapter extends ArrayAdapterExtras<User>{
     }
 
     /**
-     * Checks the member in with a fee to invoice. On a 200 the row, count and open slots change as
-     * for a plain check-in by an unbooked member.
+     * Checks the member in with a fee to invoice. On a 200 the row changes as for a plain check-in,
+     * and the count and open slots change only for a member who was not booked.
      */
     private void sendInvoice(final ScheduleItem item, final User user, double fee, final ViewHolder finalHolder) {
         Network network = Network.getInstance(getContext());
@@ -311,8 +311,10 @@ public class CheckInUsersAdapter extends ArrayAdapterExtras<User>{
                 if (response.code() == 200) {
                     Toast.makeText(activity, "Checked in & Invoice Sent", Toast.LENGTH_SHORT).show();
                     finalHolder.btnCheckIn.setText("Checked in");
-                    activity.numBooked++;
-                    item.setOpen_slots(item.getOpen_slots()-1);
+                    if (user.isBooked() == false) {
+                        activity.numBooked++;
+                        item.setOpen_slots(item.getOpen_slots()-1);
+                    }
                     user.setCheckedIn(true);
                     user.setCheckInID(response.body().getId());
                     user.setBooked(true);

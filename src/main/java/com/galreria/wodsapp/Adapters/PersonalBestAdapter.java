@@ -77,6 +77,7 @@ public class PersonalBestAdapter extends ArrayAdapter<PersonalBest>{
         else if(personalBest.getType().equalsIgnoreCase("time")){
             // A time result is in seconds and is shown as mm:ss.
             viewHolder.tvResult.setText(secondsToString((int)personalBest.getResult()));
+            viewHolder.tvPendingResult.setText(personalBest.getApproval_status());
         }
 
         // This runs after the type branches, so an approved entry never shows a status whatever

@@ -186,6 +186,11 @@ public class LeaderBoardFragment extends Fragment {
                 // Applied without animation so that rows scrolled into view appear in their final
                 // state.
                 expandableLayout.setExpanded(isSelected, false);
+                // A reused row view may hold another user's rows: an open row loads its own again.
+                curLLWorkouts.removeAllViews();
+                if (isSelected) {
+                    getPersonalBestResults(user.getId());
+                }
             }
 
 
@@ -337,9 +342,9 @@ public class LeaderBoardFragment extends Fragment {
                 personalBestCall.enqueue(new Callback<PersonalBest.ApiHolder>() {
                     @Override
                     public void onResponse(Call<PersonalBest.ApiHolder> call, Response<PersonalBest.ApiHolder> response) {
-                        // Only a 200 response updates the rows. Any other code leaves the previous
-                        // content in place.
-                        if (response.code() == 200) {
+                        // Only a 200 response for a row that is still the open one updates the
+                        // rows. Anything else leaves the previous content in place.
+                        if (response.code() == 200 && getAdapterPosition() == selectedItem) {
                             pbs = response.body().getPersonalBestResults();
                             // Clears old rows first so that repeated expansions do not stack
                             // duplicates. The header always comes first.

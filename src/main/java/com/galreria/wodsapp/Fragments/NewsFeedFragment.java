@@ -87,6 +87,9 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         final Spinner spnNewsFeedCategory = (Spinner) rootView.findViewById(R.id.spnNewsFeedCategory);
+        // A rebuilt view starts paging afresh from the first page.
+        preLast = 0;
+        length = 4;
         newsFeed.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -251,8 +254,9 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onResponse(Call<Post.ApiHolder> call, Response<Post.ApiHolder> response) {
                 if (response.code() == 200) {
                     // The adapter is cleared only after a 200 response, so a failed reload keeps
-                    // the posts already shown.
+                    // the posts already shown. Paging then starts again from the new end.
                     postArrayAdapter.clear();
+                    preLast = 0;
                     posts = response.body().getPosts();
                     postArrayAdapter.addAll(posts);
                     postArrayAdapter.notifyDataSetChanged();
