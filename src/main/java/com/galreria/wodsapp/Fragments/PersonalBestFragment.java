@@ -530,21 +530,20 @@ public class PersonalBestFragment extends Fragment {
                                 Toast.makeText(getContext(), "Wrong Format. Please Try Again", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        else if(pb.getType().equalsIgnoreCase("reps")) {
+                        else {
+                            // Reps and weight take a whole number; anything else is refused.
                             try {
-                                pb.setPending_result(Integer.parseInt(newResult));
-                                updatePersonalBest(pb);
-                            } catch (NumberFormatException e) {
-                                Toast.makeText(getContext(), "Wrong Format. Please Try Again", Toast.LENGTH_SHORT).show();
-                            }
-                        } else {
-                            try {
-                                pb.setPending_result(Integer.parseInt(newResult));
-                                updatePersonalBest(pb);
-                            } catch (NumberFormatException e) {
-                                Toast.makeText(getContext(), "Wrong Format. Please Try Again", Toast.LENGTH_SHORT).show();
-                            }
+                                if(pb.getType().equalsIgnoreCase("reps")) {
+                                    pb.setPending_result(Integer.parseInt(newResult));
+                                    updatePersonalBest(pb);
+                                } else {
+                                    pb.setPending_result(Integer.parseInt(newResult));
+                                    updatePersonalBest(pb);
 
+                                }
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getContext(), "Wrong Format. Please Try Again", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 })
