@@ -145,15 +145,17 @@ public class ArticleActivity extends AppCompatActivity {
             public void onResponse(Call<Post> call, Response<Post> response) {
                 if (response.code()==200) {
                     Post post = response.body();
-                    // The gallery skeleton is hidden only on a 200 response; any other code or a
-                    // failure leaves it showing.
                     skeletonScreen.hide();
+                } else {
+                    // Any other code or a failure hides the gallery skeleton and says so.
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<Post> call, Throwable t) {
-
+                skeletonScreen.hide();
+                Toast.makeText(ArticleActivity.this, "Error: Can't load the article", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -287,7 +287,7 @@ public class CheckInActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ScheduleItem> call, Throwable t) {
                 Toast.makeText(CheckInActivity.this, "Couldn't get Booked Users", Toast.LENGTH_SHORT).show();
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", "" + t.getMessage());
             }
         });
     }
@@ -335,7 +335,7 @@ public class CheckInActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<User.ApiUserHolder> call, Throwable t) {
                 Toast.makeText(CheckInActivity.this, "Error: Couldn't get All Users", Toast.LENGTH_SHORT).show();
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", "" + t.getMessage());
             }
         });
     }
@@ -370,7 +370,7 @@ public class CheckInActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<Checkin> call, Throwable t) {
                 Toast.makeText(CheckInActivity.this, "Network Error: Could not drop in", Toast.LENGTH_SHORT).show();
-                Log.e("NETWORK ERROR", t.getMessage());
+                Log.e("NETWORK ERROR", "" + t.getMessage());
             }
         });
     }
@@ -380,6 +380,8 @@ public class CheckInActivity extends AppCompatActivity {
      * Takes a View so it can serve directly as a click handler.
      */
     public void DropIn(View view) {
+        // Each dialog opens with no choice made, which counts as local.
+        local = 0;
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(R.layout.drop_in_dialog, false)
                 .positiveText(R.string.send_invoice)
@@ -389,9 +391,15 @@ public class CheckInActivity extends AppCompatActivity {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         String name = txtName.getText().toString();
                         String email = txtEmail.getText().toString();
-                        // parseDouble throws on an empty or non-numeric fee, so the field starts
-                        // filled with a parseable value.
-                        double fee = Double.parseDouble(txtFee.getText().toString());
+                        // The field starts filled with a parseable value; an emptied or
+                        // non-numeric fee is refused.
+                        double fee;
+                        try {
+                            fee = Double.parseDouble(txtFee.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(CheckInActivity.this, "Wrong Format. Please Try Again", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         Toast.makeText(CheckInActivity.this, "Name: " + name + " Email: " + email + " Local = " + local, Toast.LENGTH_SHORT).show();
                         dropIn(scheduleItem, name, email, local, fee);
@@ -478,8 +486,7 @@ public class CheckInActivity extends AppCompatActivity {
         rgDropIn.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                // The field keeps its last value between dialogs and starts at 0, so no choice
-                // counts as local.
+                // The field is reset to 0 when the dialog opens, so no choice counts as local.
                 switch (checkedId) {
                     case R.id.rbDrop_Local:
                         local = 0;

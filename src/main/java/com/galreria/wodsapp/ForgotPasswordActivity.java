@@ -96,7 +96,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResetPassword> call, Throwable t) {
                 Toast.makeText(ForgotPasswordActivity.this, "Network Error: Couldn't reset Password", Toast.LENGTH_SHORT).show();
-                Log.e("NETWORK ERROR", t.getMessage());
+                Log.e("NETWORK ERROR", "" + t.getMessage());
             }
         });
     }

@@ -61,7 +61,7 @@ public class InitialSetupActivity extends AppCompatActivity  {
      * intent.
      */
     int index = 5;
-    int curIndex = 0;
+    int curIndex = 1;
 
     FragmentManager fragmentManager;
     private View positiveAction;
@@ -349,7 +349,7 @@ public class InitialSetupActivity extends AppCompatActivity  {
 
             @Override
             public void onFailure(Call<ProfilePicture> call, Throwable t) {
-
+                Toast.makeText(InitialSetupActivity.this, "Network Error: Couldn't upload Picture", Toast.LENGTH_SHORT).show();
             }
         });
     }

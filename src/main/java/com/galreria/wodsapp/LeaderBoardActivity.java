@@ -120,8 +120,22 @@ public class LeaderBoardActivity extends AppCompatActivity {
                 .load(R.layout.leaderboard_skeleton_load)
                 .show();
 
-        // Storage.gender may be null. getLeaderboard then falls back to "male".
-        getLeaderboard(Storage.gender);
+        // Storage.gender may be null. getLeaderboard then falls back to "male". A stored "female"
+        // selects the female tab, whose listener loads that leaderboard.
+        if ("female".equalsIgnoreCase(Storage.gender)) {
+            tabLayout.getTabAt(1).select();
+        } else {
+            getLeaderboard(Storage.gender);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending request is dropped so its reply can't reach the closed screen.
+        if (leaderboardCall != null) {
+            leaderboardCall.cancel();
+        }
+        super.onDestroy();
     }
 
     private void makeFragment(String gender) {
@@ -140,7 +154,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
         LeaderBoardFragment fragment = new LeaderBoardFragment();
         fragment.setArguments(bundle);
         fragmentTransaction.replace(R.id.fragment_container, fragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
@@ -174,8 +188,8 @@ public class LeaderBoardActivity extends AppCompatActivity {
                     skeletonScreen.hide();
 
 
-                    // A response that lands after the activity has saved its state makes the
-                    // fragment commit throw. That case is logged here instead of crashing.
+                    // A response that lands after the activity has saved its state still shows
+                    // its fragment; any other failure to make it is logged instead of crashing.
                     try {
                         makeFragment(finalGender);
                     } catch (Exception e) {
@@ -194,10 +208,10 @@ public class LeaderBoardActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Leaderboard.ApiHolder> call, Throwable t) {
-                // OkHttp reports a cancelled call with the message "Canceled". The skeleton is
-                // hidden in every failure case, so a cancelled load leaves no placeholder behind.
-                if ("Canceled".equalsIgnoreCase(t.getMessage())) {
-                    skeletonScreen.hide();
+                // A cancelled call was replaced by a newer one (its skeleton is already hidden),
+                // so it leaves the skeleton now showing alone. Any other failure hides it.
+                if (call.isCanceled()) {
+                    return;
                 }
                 Log.e("NETWORK ERROR", "" + t.getMessage());
                 skeletonScreen.hide();

@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements Serializable {
 
             @Override
             public void onFailure(Call<ProfilePicture> call, Throwable t) {
-
+                Toast.makeText(MainActivity.this, "Network Error: Couldn't upload Picture", Toast.LENGTH_SHORT).show();
             }
         });
     }

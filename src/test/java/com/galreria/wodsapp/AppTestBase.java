@@ -84,13 +84,20 @@ public abstract class AppTestBase {
         return nextStarted(signIn);
     }
 
+    /** The main screen openMain opened last, to drive its lifecycle. */
+    protected ActivityController<MainActivity> mainController;
+
     /** Signs in as a member with a complete profile and opens the main screen with its tabs. */
     protected MainActivity openMain(String email) {
-        Intent intent = signIn(email);
+        return openMain(signIn(email));
+    }
+
+    /** Opens the main screen with its tabs from the intent signing in gave. */
+    protected MainActivity openMain(Intent intent) {
         assertNotNull(intent.getComponent());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
         waitFor(() -> Storage.dailySchedule != null);
         shadowOf(Looper.getMainLooper()).idle();
-        return main.get();
+        return mainController.get();
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,7 +68,11 @@ public class BookingCheckInTest extends AppTestBase {
     }
 
     private MainActivity bookings(String email) {
-        MainActivity main = openMain(email);
+        return bookings(signIn(email));
+    }
+
+    private MainActivity bookings(Intent signedIn) {
+        MainActivity main = openMain(signedIn);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -151,6 +156,23 @@ public class BookingCheckInTest extends AppTestBase {
         waitFor(btn(c)::isEnabled);
         assertEquals("Booked", btn(c).getText().toString());
         assertEquals(after, att(c));
+
+        // the open day bound on the row view that showed today gets that day's classes
+        String open = classes(rv.findViewHolderForAdapterPosition(1));
+        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().bindViewHolder(first, 1);
+        assertEquals(open, classes(first));
+    }
+
+    /** Each class of a day row as "count|button". */
+    private static String classes(RecyclerView.ViewHolder day) {
+        ViewGroup ll = day.itemView.findViewById(R.id.llLB_Bookings);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < ll.getChildCount(); i += 2) {
+            ViewGroup c = (ViewGroup) ll.getChildAt(i);
+            sb.append(att(c)).append('|').append(btn(c).getText()).append(';');
+        }
+        return sb.toString();
     }
 
     @Test
@@ -213,8 +235,13 @@ public class BookingCheckInTest extends AppTestBase {
     }
 
     @Test
-    public void coachChecksInAMemberFromADayRowAndTheRowGetsTheCount() {
-        MainActivity main = bookings(GymBackend.COACH_EMAIL);
+    public void coachChecksInAMemberFromADayRowAndTheRowGetsTheCount() throws Exception {
+        Intent signedIn = signIn(GymBackend.COACH_EMAIL);
+        // a coach who is a member too, with coach not the last role
+        Field roles = User.class.getDeclaredField("user_roles");
+        roles.setAccessible(true);
+        roles.set(Storage.user, new String[]{"coach", "member"});
+        MainActivity main = bookings(signedIn);
         ScheduleItem item = Storage.dailySchedule.get(0).getClasses().get(1);
         String first = att(cls(main, 0, 0));
         String after = count(item, 1);
@@ -271,6 +298,10 @@ public class BookingCheckInTest extends AppTestBase {
         // 412: the fee dialog, then check in with invoice; offline first, which must fail.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
+        member(ci, GymBackend.NOCONTRACT_ID).performClick();
+        MaterialDialog emptied = (MaterialDialog) newDialog(ShadowDialog.getLatestDialog());
+        ((EditText) emptied.getCustomView().findViewById(R.id.txtFee)).setText("");
+        assertEquals("Wrong Format. Please Try Again", toast(emptied.getActionButton(DialogAction.POSITIVE)::performClick, 1));
         for (boolean offline : new boolean[]{true, false}) {
             member(ci, GymBackend.NOCONTRACT_ID).performClick();
             MaterialDialog fee = (MaterialDialog) newDialog(ShadowDialog.getLatestDialog());
@@ -285,16 +316,27 @@ public class BookingCheckInTest extends AppTestBase {
         assertEquals("Checked out", toast(member(ci, GymBackend.NOCONTRACT_ID)::performClick, 1));
         assertEquals("Check in", member(ci, GymBackend.NOCONTRACT_ID).getText().toString());
 
-        // Drop-in through the dialog the layout's button opens; offline first, which must fail.
-        for (boolean offline : new boolean[]{true, false}) {
+        // Drop-in through the dialog the layout's button opens: an emptied fee is refused, then
+        // international offline, which must fail, then with no choice made, which is local.
+        for (int k = 0; k < 3; k++) {
             ci.findViewById(R.id.btnDropIn).performClick();
             MaterialDialog dropIn = (MaterialDialog) ShadowDialog.getLatestDialog();
             ((EditText) dropIn.getCustomView().findViewById(R.id.txtDrop_Name)).setText("Ann");
             ((EditText) dropIn.getCustomView().findViewById(R.id.txtDrop_Email)).setText("ann@drop.test");
+            if (k == 0) {
+                ((EditText) dropIn.getCustomView().findViewById(R.id.txtDrop_Fee)).setText("");
+                assertEquals("Wrong Format. Please Try Again", toast(dropIn.getActionButton(DialogAction.POSITIVE)::performClick, 1));
+                continue;
+            }
+            boolean offline = k == 1;
+            if (offline) {
+                dropIn.getCustomView().findViewById(R.id.rbDrop_International).performClick();
+            }
             shadowOf(cm).setActiveNetworkInfo(offline ? null : online);
             String shown = toast(dropIn.getActionButton(DialogAction.POSITIVE)::performClick, 2);
             shadowOf(cm).setActiveNetworkInfo(online);
             assertEquals(offline ? "Network Error: Could not drop in" : "Dropped in", shown);
+            assertTrue(ShadowToast.showedToast("Name: Ann Email: ann@drop.test Local = " + (offline ? 1 : 0)));
         }
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, back(ci));

@@ -79,15 +79,19 @@ public class FirstRunTest extends AppTestBase {
         email.setText("not-an-email");
         activity.findViewById(R.id.btnPSettings_Save).performClick();
         assertNotNull(email.getError());
+        // An email the server refuses (taken) keeps the step and its label.
+        email.setText(GymBackend.MEMBER_EMAIL);
+        activity.findViewById(R.id.btnPSettings_Save).performClick();
+        assertEquals("1 of 7", index.getText().toString());
         email.setText("newer@gym.test");
 
         activity.findViewById(R.id.btnPSettings_Save).performClick();
-        waitFor(() -> "2 of 7".equals(index.getText().toString()));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof SetupProfilePictureFragment);
+        assertEquals("2 of 7", index.getText().toString());
         assertEquals("female", Storage.user.getGender());
         assertEquals("1990-01-15", Storage.user.getDate_of_birth());
         assertEquals("newer@gym.test", Storage.user.getEmail());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
-                instanceof SetupProfilePictureFragment);
     }
 
     @Test

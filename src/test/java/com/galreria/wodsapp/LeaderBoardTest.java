@@ -11,6 +11,7 @@ import gymbackend.GymBackend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,13 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class LeaderBoardTest extends AppTestBase {
 
     private LeaderBoardActivity board;
+    private ActivityController<LeaderBoardActivity> boardController;
 
     private LeaderBoardActivity openBoard() {
         MainActivity main = openMain(GymBackend.MEMBER_EMAIL);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         waitFor(() -> main.findViewById(R.id.btnGoToLeaderboard) != null);
         main.findViewById(R.id.btnGoToLeaderboard).performClick();
-        return board = Robolectric.buildActivity(LeaderBoardActivity.class, nextStarted(main)).setup().get();
+        boardController = Robolectric.buildActivity(LeaderBoardActivity.class, nextStarted(main)).setup();
+        return board = boardController.get();
     }
 
     /** Waits for the rows of the list shown and returns them as "leader|rank|name". */
@@ -77,6 +80,12 @@ public class LeaderBoardTest extends AppTestBase {
         rv.getAdapter().bindViewHolder(open, 1);
         waitFor(() -> workouts.getChildCount() == 6);
         assertEquals("120.0 kg", ((TextView) ((LinearLayout) workouts.getChildAt(1)).getChildAt(1)).getText().toString());
+
+        // the screen is left before another row's bests arrive: the late reply is dropped
+        rv.getChildAt(0).findViewById(R.id.llExpand).performClick();
+        boardController.pause().stop().destroy();
+        long left = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > left + 1000);
     }
 
     @Test

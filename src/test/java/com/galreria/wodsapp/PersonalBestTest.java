@@ -122,6 +122,11 @@ public class PersonalBestTest extends AppTestBase {
         assertEquals("125 kg", text(lv, SQUAT, R.id.tvPB_Result));
         assertEquals("Pending", text(lv, SQUAT, R.id.tvPB_PendingResult));
         assertEquals("Successfully updated PB!", ShadowToast.getTextOfLatestToast());
+
+        // the screen is left while the list reloads on resume: the late reply is dropped
+        mainController.pause().resume().pause().stop().destroy();
+        long left = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > left + 1000);
     }
 
     @Test

@@ -298,7 +298,7 @@ public class ArticleClassesAdapter extends ArrayAdapter<ScheduleItem> {
             @Override
             public void onFailure(Call<ScheduleItem> call, Throwable t) {
                 Toast.makeText(getContext(), "Couldn't get Booked Users", Toast.LENGTH_SHORT).show();
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", "" + t.getMessage());
             }
         });
     }
@@ -326,7 +326,7 @@ public class ArticleClassesAdapter extends ArrayAdapter<ScheduleItem> {
             @Override
             public void onFailure(Call<User.ApiUserHolder> call, Throwable t) {
                 Toast.makeText(getContext(), "Error: Couldn't get All Users", Toast.LENGTH_SHORT).show();
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", "" + t.getMessage());
             }
         });
     }

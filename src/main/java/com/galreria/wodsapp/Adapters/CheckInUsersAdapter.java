@@ -214,8 +214,14 @@ public class CheckInUsersAdapter extends ArrayAdapterExtras<User>{
                                         // The fee is read from the field when the button is
                                         // pressed, so an edited amount is what gets invoiced.
                                         // parseDouble expects a plain decimal such as 12.50; other
-                                        // text throws NumberFormatException.
-                                        double fee = Double.parseDouble(txtFee.getText().toString());
+                                        // text is refused.
+                                        double fee;
+                                        try {
+                                            fee = Double.parseDouble(txtFee.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            Toast.makeText(activity, "Wrong Format. Please Try Again", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         sendInvoice(item, user, fee, finalHolder);
                                     }
                                 })
@@ -249,7 +255,7 @@ public class CheckInUsersAdapter extends ArrayAdapterExtras<User>{
             @Override
             public void onFailure(Call<Checkin> call, Throwable t) {
                 Toast.makeText(activity, "Network Error: Cannot Check in", Toast.LENGTH_SHORT).show();
-                Log.e("NETWORK ERROR", t.getMessage());
+                Log.e("NETWORK ERROR", "" + t.getMessage());
 
             }
         });
@@ -289,7 +295,7 @@ public class CheckInUsersAdapter extends ArrayAdapterExtras<User>{
             @Override
             public void onFailure(Call<Checkin> call, Throwable t) {
                 Toast.makeText(activity, "Network Error: Cannot Check out", Toast.LENGTH_SHORT).show();
-                Log.e("NETWORK ERROR", t.getMessage());
+                Log.e("NETWORK ERROR", "" + t.getMessage());
 
             }
         });
@@ -329,7 +335,7 @@ public class CheckInUsersAdapter extends ArrayAdapterExtras<User>{
             @Override
             public void onFailure(Call<Checkin> call, Throwable t) {
                 Toast.makeText(activity, "Network Error: Cannot Check in", Toast.LENGTH_SHORT).show();
-                Log.e("NETWORK ERROR", t.getMessage());
+                Log.e("NETWORK ERROR", "" + t.getMessage());
             }
         });
     }

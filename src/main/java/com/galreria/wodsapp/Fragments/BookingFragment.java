@@ -616,7 +616,7 @@ public class BookingFragment extends Fragment {
             @Override
             public void onFailure(Call<ScheduleItem> call, Throwable t) {
                 Toast.makeText(getContext(), "Couldn't get Booked Users", Toast.LENGTH_SHORT).show();
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", "" + t.getMessage());
             }
         });
 
@@ -662,7 +662,7 @@ public class BookingFragment extends Fragment {
             @Override
             public void onFailure(Call<User.ApiUserHolder> call, Throwable t) {
                 Toast.makeText(getContext(), "Error: Couldn't get All Users", Toast.LENGTH_SHORT).show();
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", "" + t.getMessage());
             }
         });
     }
@@ -765,6 +765,7 @@ public class BookingFragment extends Fragment {
             for (String s:roles) {
                 if (s.equalsIgnoreCase("coach")) {
                     isCoach = true;
+                    break;
                 } else {
                     isCoach = false;
                 }
@@ -819,8 +820,9 @@ public class BookingFragment extends Fragment {
             }
 
             /**
-             * Sets the day labels and the open state without animation. llClasses is only filled
-             * here on the first bind of row 0. Otherwise class views are added only in onClick.
+             * Sets the day labels and the open state without animation. llClasses is filled here
+             * on the first bind of row 0 and for the open row. Otherwise class views are added only
+             * in onClick.
              */
             public void bind() {
                 boolean isSelected;
@@ -837,8 +839,10 @@ public class BookingFragment extends Fragment {
 
                 // Row 0 is opened on its first bind, but selectedItem stays UNSELECTED, so nothing
                 // records that it is open. This is why onClick closes it separately through
-                // collapseFirstView when another row is tapped.
-                if (position == 0 && init) {
+                // collapseFirstView when another row is tapped. The open row gets its own class
+                // views again on every bind, since a reused row view holds another day's.
+                if ((position == 0 && init) || isSelected) {
+                    llClasses.removeAllViews();
                     expandableLayout.setExpanded(true, false);
 
                     llGroupLayout.setSelected(true);
@@ -1006,12 +1010,12 @@ public class BookingFragment extends Fragment {
                         getResources().getDimensionPixelSize(R.dimen.dp5));
                 try {
                     tvClassTime.setText(getTimeOnly(item.getDate()));
+                    tvClassTime.setTextColor(Color.BLACK);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     tvClassTime.setText("ParseError");
                     tvClassTime.setTextColor(Color.RED);
                 }
-                tvClassTime.setTextColor(Color.BLACK);
                 //Add them to llayout2
                 llLayout2.addView(tvAttendance);
                 llLayout2.addView(tvClassTime);
@@ -1116,15 +1120,15 @@ public class BookingFragment extends Fragment {
             }
 
             /**
-             * The fourth argument is applied as bottom padding, and top padding is always 0. Text
-             * size 16 is in sp.
+             * paddingTop is applied as top padding, and bottom padding is always 0. Text size 16
+             * is in sp.
              */
             private void setTextviewLayoutParams(TextView textView, int width, int paddingLeft, int paddingRight, int paddingTop) {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 textView.setLayoutParams(params);
                 textView.setTextSize(16);
-                textView.setPadding(paddingLeft, 0, paddingRight, 0);
+                textView.setPadding(paddingLeft, paddingTop, paddingRight, 0);
 
             }
 

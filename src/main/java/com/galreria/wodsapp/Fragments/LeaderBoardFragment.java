@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galreria.wodsapp.Helpers.ColourUtil;
 import com.galreria.wodsapp.Helpers.Storage;
@@ -45,7 +46,7 @@ import retrofit2.Response;
  * that user's personal bests.
  */
 public class LeaderBoardFragment extends Fragment {
-    private static ArrayList<Leaderboard> leaderboardArrayList;
+    private ArrayList<Leaderboard> leaderboardArrayList;
     private static ListView lvWorkouts;
     private String gender;
     private ArrayList<PersonalBest> pbs;
@@ -342,9 +343,9 @@ public class LeaderBoardFragment extends Fragment {
                 personalBestCall.enqueue(new Callback<PersonalBest.ApiHolder>() {
                     @Override
                     public void onResponse(Call<PersonalBest.ApiHolder> call, Response<PersonalBest.ApiHolder> response) {
-                        // Only a 200 response for a row that is still the open one updates the
-                        // rows. Anything else leaves the previous content in place.
-                        if (response.code() == 200 && getAdapterPosition() == selectedItem) {
+                        // Only a 200 response for a row that is still the open one, on a screen
+                        // still shown, updates the rows. Anything else leaves the previous content.
+                        if (response.code() == 200 && getAdapterPosition() == selectedItem && isAdded()) {
                             pbs = response.body().getPersonalBestResults();
                             // Clears old rows first so that repeated expansions do not stack
                             // duplicates. The header always comes first.
@@ -356,10 +357,12 @@ public class LeaderBoardFragment extends Fragment {
                         }
                     }
 
-                    // Failures are ignored, leaving the workout list as it was.
+                    // A failure leaves the workout list as it was and says so.
                     @Override
                     public void onFailure(Call<PersonalBest.ApiHolder> call, Throwable t) {
-
+                        if (isAdded()) {
+                            Toast.makeText(getContext(), "Network Error: couldn't fetch personal best", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

@@ -383,8 +383,8 @@ public class PersonalBestFragment extends Fragment {
         Log.e("HANDLECROP", "Handling Crop Result");
         final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
-            // The crop is shown at once, before the upload finishes, so the picture changes even
-            // if the upload fails.
+            // The crop is shown at once, before the upload finishes; a failed upload puts the
+            // stored picture back.
             civProfile.setImageURI(resultUri);
             uploadProfilePhoto(resultUri);
         } else {
@@ -418,8 +418,8 @@ public class PersonalBestFragment extends Fragment {
 
     /**
      * This sends the cropped file as the multipart field "avatar" under its local file name. The
-     * MIME type is taken from the URI's extension. On failure nothing is reverted: the view keeps
-     * the local crop while Storage.user keeps the previous avatar URL.
+     * MIME type is taken from the URI's extension. On failure the user is told and the view
+     * reloads the previous avatar, which Storage.user still holds.
      */
     private void uploadProfilePhoto(Uri imageUri) {
         Log.e("UPL", "Uploading new Photo");
@@ -441,11 +441,17 @@ public class PersonalBestFragment extends Fragment {
                     // later loadProfilePicture calls fetch from the server.
                     civProfile.setImageURI(newImageUri);
                     Storage.user.setAvatar(imageUrl);
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ProfilePicture> call, Throwable t) {
+                if (isAdded()) {
+                    Toast.makeText(getContext(), "Network Error: Couldn't upload Picture", Toast.LENGTH_SHORT).show();
+                    loadProfilePicture();
+                }
             }
         });
     }
@@ -477,7 +483,8 @@ public class PersonalBestFragment extends Fragment {
         personalBestCall.enqueue(new Callback<PersonalBest.ApiHolder>() {
             @Override
             public void onResponse(Call<PersonalBest.ApiHolder> call, Response<PersonalBest.ApiHolder> response) {
-                if(response.code() == 200) {
+                // A reply for a screen already left is dropped.
+                if(response.code() == 200 && isAdded()) {
                     personalBestResults.clear();
                     personalBestResults = response.body().getPersonalBestResults();
                     personalBestArrayAdapter =

@@ -108,9 +108,9 @@ public class ProfileSetupFragment extends Fragment {
                     // invalid field.
                     allValid = field.testValidity() && allValid;
                 }
+                // The step label advances once the update succeeds (goToProfilePictureSetup).
                 if (allValid){
                     UpdateUserInfo();
-                    ((InitialSetupActivity)getActivity()).incrementSetupIndex();
                 }
             }
         });

@@ -287,6 +287,7 @@ public class SetupPBFragment extends Fragment {
             tvDone.setVisibility(View.VISIBLE);
             rgRXScaled.setVisibility(View.GONE);
             textInputLayout.setVisibility(View.GONE);
+            llTime.setVisibility(View.GONE);
 
 
 

@@ -30,8 +30,7 @@ public abstract class ArrayAdapterExtras<T> extends ArrayAdapter<T> {
     public boolean wildcardOnSpace = true;
 
     public ArrayAdapterExtras(@NonNull Context context, @LayoutRes int resource, ArrayList<UserWorkout> userWorkouts) {
-        super(context, resource);
-        allObjects = new ArrayList<>();
+        this(context, resource, (List<T>) (List<?>) userWorkouts);
     }
 
     public ArrayAdapterExtras(@NonNull Context context, @LayoutRes int resource, @IdRes int textViewResourceId) {
@@ -40,15 +39,16 @@ public abstract class ArrayAdapterExtras<T> extends ArrayAdapter<T> {
     }
 
     /**
-     * The array is copied, so later filtering never changes the caller's array.
+     * The array is copied into growable lists, so filtering can clear and refill the rows and
+     * never changes the caller's array.
      */
     public ArrayAdapterExtras(@NonNull Context context, @LayoutRes int resource, @NonNull T[] objects) {
-        super(context, resource, objects);
+        super(context, resource, new ArrayList<>(Arrays.asList(objects)));
         allObjects = new ArrayList<>(Arrays.asList(objects));
     }
 
     public ArrayAdapterExtras(@NonNull Context context, @LayoutRes int resource, @IdRes int textViewResourceId, @NonNull T[] objects) {
-        super(context, resource, textViewResourceId, objects);
+        super(context, resource, textViewResourceId, new ArrayList<>(Arrays.asList(objects)));
         allObjects = new ArrayList<>(Arrays.asList(objects));
     }
 

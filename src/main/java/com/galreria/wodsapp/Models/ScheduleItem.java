@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -268,9 +269,10 @@ public class ScheduleItem implements Serializable {
             month = c.get(Calendar.MONTH);
             dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 
-            // The three ints are added, not joined. A Sunday on the 5th of January gives 1 + 5 + 0
-            // = "6".
-            date = (dayOfWeek + dayOfMonth + month) + "";
+            // Weekday and month are named in the device locale, as in the day lists: a Sunday on
+            // the 5th of January gives "Sunday 5 January".
+            date = c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()) + " "
+                    + dayOfMonth + " " + c.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
 
         } catch (ParseException e) {
             e.printStackTrace();
