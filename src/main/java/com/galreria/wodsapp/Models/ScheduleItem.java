@@ -3,12 +3,12 @@ package com.galreria.wodsapp.Models;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -271,8 +271,8 @@ public class ScheduleItem implements Serializable {
 
             // Weekday and month are named in the device locale, as in the day lists: a Sunday on
             // the 5th of January gives "Sunday 5 January".
-            date = c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()) + " "
-                    + dayOfMonth + " " + c.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
+            DateFormatSymbols names = new DateFormatSymbols();
+            date = names.getWeekdays()[dayOfWeek] + " " + dayOfMonth + " " + names.getMonths()[month];
 
         } catch (ParseException e) {
             e.printStackTrace();
