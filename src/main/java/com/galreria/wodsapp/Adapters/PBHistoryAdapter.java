@@ -70,9 +70,9 @@ public class PBHistoryAdapter extends ArrayAdapter<Double> {
 
         holder.tvPBValue.setText(formatter.format(value) + " " + type);
         Log.e("Position", "" + position);
-        // Only positions 0 to 9 get a label (100% to 10%). Later rows leave the percentile text as
+        // Only positions 0 to 10 get a label (100% to 0%). Later rows leave the percentile text as
         // it was.
-        if (position < 10) {
+        if (position < percentiles.length) {
             holder.tvPercentile.setText(percentiles[position]);
         }
 

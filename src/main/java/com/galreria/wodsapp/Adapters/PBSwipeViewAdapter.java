@@ -84,6 +84,7 @@ public class PBSwipeViewAdapter extends BaseSwipeAdapter {
             tvPendingResult.setText(personalBest.getApproval_status());
         } else if (personalBest.getType().equalsIgnoreCase("time")) {
             tvResult.setText(secondsToString((int)personalBest.getResult()));
+            tvPendingResult.setText(personalBest.getApproval_status());
         }
 
 

@@ -186,7 +186,7 @@ public class UserWorkout {
             return user;
         }
 
-        public void setUser() {
+        public void setUser(int user) {
             this.user = user;
         }
     }
