@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 bookings and J10 coach check-in, from the bookings tab of the main screen. */
+/** Bookings and coach check-in, from the bookings tab of the main screen. */
 @Config(qualifiers = "h2000dp")
 public class BookingCheckInTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the leaderboard opened from the PB tab's button. */
+/** The leaderboard opened from the PB tab's button. */
 public class LeaderBoardTest extends AppTestBase {
 
     private LeaderBoardActivity board;

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 personal bests and J12 the profile picture, from the PB tab of the main screen. */
+/** Personal bests and the profile picture, from the PB tab of the main screen. */
 public class PersonalBestTest extends AppTestBase {
 
     // Seeded member: Back Squat 120 kg, Deadlift 160 kg, Max Pull-ups 15, Fran 300 s, 2km Row none.
