@@ -104,8 +104,8 @@ public class InitialSetupActivity extends AppCompatActivity  {
             tvSetupIndex.setText("1 of " + index);
         }
         if(fragment == null) {
-            Fragment fragment1 = new ProfileSetupFragment();
-            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment1).commit();
+            Fragment profileSetupFragment = new ProfileSetupFragment();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, profileSetupFragment).commit();
         }
 
     }
@@ -217,10 +217,10 @@ public class InitialSetupActivity extends AppCompatActivity  {
     /**
      * Returns null when the resolver gives no cursor.
      */
-    private String getPath(Uri selectedImaeg){
+    private String getPath(Uri selectedImage){
         String path = null;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(selectedImaeg, filePathColumn, null, null, null);
+        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 

@@ -84,9 +84,9 @@ public class PBHistoryActivity extends AppCompatActivity {
         // 20, 30, 40, 50. Double rounding can show up, e.g. 3 * 0.1 is 0.30000000000000004.
         for (int i = 1; i <= 5; i++) {
             double divider = i * 0.1;
-            double persentilePB = (double) pb.getResult() * divider;
+            double percentilePB = pb.getResult() * divider;
 
-            entries.add(new Entry((float) i, (float) (persentilePB)));
+            entries.add(new Entry((float) i, (float) (percentilePB)));
 
 
         }
@@ -119,10 +119,10 @@ public class PBHistoryActivity extends AppCompatActivity {
         // down to 8.
         for (int i = 10; i >= 1; i--) {
             double divider = i * 0.1;
-            double persentilePB = (double) pb.getResult() * divider;
-            pbhistoryAdapter.add(persentilePB);
+            double percentilePB = pb.getResult() * divider;
+            pbhistoryAdapter.add(percentilePB);
 
-            Log.e("PB Percentage", ""+persentilePB);
+            Log.e("PB Percentage", ""+percentilePB);
         }
 
         pbhistoryAdapter.notifyDataSetChanged();

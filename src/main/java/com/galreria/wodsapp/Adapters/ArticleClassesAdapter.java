@@ -66,8 +66,8 @@ public class ArticleClassesAdapter extends ArrayAdapter<ScheduleItem> {
             viewHolder = new ViewHolder();
             viewHolder.tvName = view.findViewById(R.id.tvClassName);
             viewHolder.tvExercise = view.findViewById(R.id.tvClassExercise);
-            viewHolder.tvAttendence = view.findViewById(R.id.tvClassAttendance);
-            viewHolder.tvAttendence.setTag("numBooked");
+            viewHolder.tvAttendance = view.findViewById(R.id.tvClassAttendance);
+            viewHolder.tvAttendance.setTag("numBooked");
             viewHolder.tvTime = view.findViewById(R.id.tvClassTime);
             viewHolder.btnBook = view.findViewById(R.id.btnClassBook);
 
@@ -80,7 +80,7 @@ public class ArticleClassesAdapter extends ArrayAdapter<ScheduleItem> {
         viewHolder.tvExercise.setText(item.getTitle());
         // Attendance shows booked over capacity, with booked derived as max minus open slots; for
         // example, 20 max with 5 open gives "15 / 20".
-        viewHolder.tvAttendence.setText((item.getMax_attendants() - item.getOpen_slots())+ " / " +item.getMax_attendants());
+        viewHolder.tvAttendance.setText((item.getMax_attendants() - item.getOpen_slots())+ " / " +item.getMax_attendants());
 
         try {
             viewHolder.tvTime.setText(getTimeOnly(item.getDate()));
@@ -129,7 +129,7 @@ public class ArticleClassesAdapter extends ArrayAdapter<ScheduleItem> {
                         finalHolder.btnBook.setText("Book");
                         finalHolder.btnBook.setBackground(ColourUtil.getButtonBackground(activity));
                         finalHolder.btnBook.setTextColor(Color.WHITE);
-                        cancelBooking(finalHolder.btnBook, finalHolder.tvAttendence, item);
+                        cancelBooking(finalHolder.btnBook, finalHolder.tvAttendance, item);
                     }
                     else if (item.getOpen_slots() == 0){
                         //Show full dialog
@@ -139,7 +139,7 @@ public class ArticleClassesAdapter extends ArrayAdapter<ScheduleItem> {
                         finalHolder.btnBook.setText("Booked");
                         finalHolder.btnBook.setBackground(ColourUtil.getButtonBackground(activity));
                         finalHolder.btnBook.setTextColor(Color.WHITE);
-                        book(finalHolder.btnBook, finalHolder.tvAttendence, item);
+                        book(finalHolder.btnBook, finalHolder.tvAttendance, item);
                     }
                 }
             });
@@ -378,7 +378,7 @@ public class ArticleClassesAdapter extends ArrayAdapter<ScheduleItem> {
     private class ViewHolder{
         public TextView tvName;
         public TextView tvExercise;
-        public TextView tvAttendence;
+        public TextView tvAttendance;
         public TextView tvTime;
         public Button btnBook;
     }

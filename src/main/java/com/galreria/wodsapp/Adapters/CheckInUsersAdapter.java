@@ -71,8 +71,8 @@ public class CheckInUsersAdapter extends ArrayAdapterExtras<User>{
      * Keeps the search text and filters on the full name. The getter is passed by name as a
      * string, so renaming getFullname on User will not be caught at compile time.
      */
-    public void nameFilter(String title) throws Exception {
-        nameSearch = title;
+    public void nameFilter(String searchText) throws Exception {
+        nameSearch = searchText;
         multiFilter(new String[]{nameSearch},
                 new String[]{"getFullname"}
         );

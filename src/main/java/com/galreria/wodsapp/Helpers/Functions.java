@@ -48,8 +48,8 @@ public class Functions {
         List<String> fill = new ArrayList<>();
         try {
             for (Object obj : list) {
-                Class clzz = obj.getClass();
-                Method m = clzz.getMethod(method);
+                Class clazz = obj.getClass();
+                Method m = clazz.getMethod(method);
                 fill.add((String) m.invoke(obj));
             }
 

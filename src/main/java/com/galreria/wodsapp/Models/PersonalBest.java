@@ -210,7 +210,7 @@ public class PersonalBest implements Serializable {
         @FormUrlEncoded
         @Headers("Accept: application/json")
         @POST("/api/leaderboard-item-results")
-        Call<PersonalBest> savePersonalBest(@Field("result") double mane, @Field("is_rx") int isRx, @Field("leaderboard_item_id") String leaderboardID, @Field("user_id") String userID, @Header("Authorization") String authToken);
+        Call<PersonalBest> savePersonalBest(@Field("result") double result, @Field("is_rx") int isRx, @Field("leaderboard_item_id") String leaderboardID, @Field("user_id") String userID, @Header("Authorization") String authToken);
 
         /**
          * The user id fills {id}. authToken goes into the Authorization header as given, so the

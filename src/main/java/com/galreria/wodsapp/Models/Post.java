@@ -203,12 +203,12 @@ public class Post implements Serializable {
 
         @Headers("Accept: application/json")
         @GET("/api/posts/{id}")
-        Call<Post> getPost(@Path("id") String bookingId,
+        Call<Post> getPost(@Path("id") String postId,
                            @Header("Authorization") String authToken);
 
         @Headers("Accept: application/json")
         @GET("/api/post-categories/{id}")
-        Call<ApiHolder> getPostsByCategory(@Path("id") String bookingId,
+        Call<ApiHolder> getPostsByCategory(@Path("id") String categoryId,
                                         @Header("Authorization") String authToken);
     }
 

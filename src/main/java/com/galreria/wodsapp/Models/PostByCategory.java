@@ -132,7 +132,7 @@ public class PostByCategory {
     public interface NetworkClient {
         @Headers("Accept: application/json")
         @GET("/api/post-categories/{id}")
-        Call<ApiHolder> getPostsByCategory(@Path("id") String bookingId,
+        Call<ApiHolder> getPostsByCategory(@Path("id") String categoryId,
                                         @Header("Authorization") String authToken);
     }
 
