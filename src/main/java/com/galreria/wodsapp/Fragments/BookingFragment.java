@@ -73,7 +73,7 @@ public class BookingFragment extends Fragment {
      * comes from user_roles instead, so the header button and the row buttons follow separate
      * rules.
      */
-    boolean isChoach=false;
+    boolean isCoachRole=false;
 
     /**
      * This stays true until the first bind of row 0 has filled its class views. After that,
@@ -183,9 +183,9 @@ public class BookingFragment extends Fragment {
                 e1.printStackTrace();
             }
 
-            if(isChoach){
+            if(isCoachRole){
                 btnBook.setText("Check in");
-                Log.e("IsCoach",isChoach+"");
+                Log.e("IsCoach",isCoachRole+"");
 
             } else {
                 if (firstClass.isIs_booked()) {
@@ -203,7 +203,7 @@ public class BookingFragment extends Fragment {
                 public void onClick(View view) {
                     // A coach check-in from the header passes position 0; the result updates the
                     // header's attendance text.
-                    if (isChoach) {
+                    if (isCoachRole) {
                         if (btnBook.getText().toString().equalsIgnoreCase("check in")) {
                             btnBook.setBackground(ColourUtil.getButtonPressedBackground(getActivity()));
                             tvCheckinAttendance = tvClassAttendance;
@@ -290,9 +290,9 @@ public class BookingFragment extends Fragment {
     private void checkUserRoles() {
         Log.e("ISCOACH", Storage.user.getRole_name());
         if(Storage.user.getRole_name().equalsIgnoreCase("member")){
-            isChoach = false;
+            isCoachRole = false;
         } else {
-            isChoach = true;
+            isCoachRole = true;
         }
     }
 
@@ -396,7 +396,7 @@ public class BookingFragment extends Fragment {
         String min = String.format("%02d", (c.get(Calendar.MINUTE)));
 
         // Hour 0 is always AM, so midnight shows as "12". For example, 00:30 becomes "12:30".
-        if (hour.equalsIgnoreCase("00") && c.get(Calendar.AM_PM) == 0) {
+        if (hour.equalsIgnoreCase("00") && c.get(Calendar.AM_PM) == Calendar.AM) {
             hour = "12";
         }
 
@@ -409,8 +409,7 @@ public class BookingFragment extends Fragment {
      */
     private String getDateOnly(String date) {
         String[] parts = date.split(" ");
-        String date2 = parts[0];
-        return date2;
+        return parts[0];
     }
 
     private void printDailySchedule() {
@@ -1032,7 +1031,7 @@ public class BookingFragment extends Fragment {
                         getResources().getDimensionPixelSize(R.dimen.dp60)));
 
                 if (isCoach) {
-                    Log.e("BUTTON ISCOACH",isChoach+"");
+                    Log.e("BUTTON ISCOACH",isCoachRole+"");
                     final Button btnCheckIn = new Button(getContext());
                     btnCheckIn.setBackgroundColor(Color.TRANSPARENT);
                     btnCheckIn.setText("Check in");
@@ -1062,7 +1061,7 @@ public class BookingFragment extends Fragment {
                     llClass.addView(llLayout2);
                     llClass.addView(buttonLayout);
                 } else {
-                    Log.e("BUTTON ISCOACH",isChoach+"");
+                    Log.e("BUTTON ISCOACH",isCoachRole+"");
                     final Button btnBook = new Button(getContext());
 
                     btnBook.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1186,7 +1185,7 @@ public class BookingFragment extends Fragment {
         expandableLayout.collapse();
     }
 
-    private boolean isMember() {
+    private boolean isNotMember() {
         if (Storage.user.getRole_name().equalsIgnoreCase("member")) {
             return false;
         } else {

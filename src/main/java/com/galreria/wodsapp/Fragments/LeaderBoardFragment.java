@@ -126,7 +126,7 @@ public class LeaderBoardFragment extends Fragment {
             private TextView tvLB_Rank, tvLB_Name, tvPoints;
             private VerticalTextView tvLB_Leader;
             private LinearLayout llExpand;
-            private LinearLayout llGourpLayout;
+            private LinearLayout llGroupLayout;
             private CircleImageView civPPIC;
             private LinearLayout curLLWorkouts;
             private RelativeLayout relativeLayout;
@@ -141,7 +141,7 @@ public class LeaderBoardFragment extends Fragment {
                 tvLB_Rank = (TextView) itemView.findViewById(R.id.tvLB_Rank);
                 tvLB_Name = (TextView) itemView.findViewById(R.id.tvLB_Name);
                 llExpand = (LinearLayout) itemView.findViewById(R.id.llExpand);
-                llGourpLayout = (LinearLayout) itemView.findViewById(R.id.llGroupLayout);
+                llGroupLayout = (LinearLayout) itemView.findViewById(R.id.llGroupLayout);
                 civPPIC = (CircleImageView) itemView.findViewById(R.id.civLB_PPIC);
                 curLLWorkouts = (LinearLayout) itemView.findViewById(R.id.llLB_Workouts);
                 curLLWorkouts.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.dp5));
@@ -169,11 +169,11 @@ public class LeaderBoardFragment extends Fragment {
                     tvLB_Leader.setBackgroundColor(ColourUtil.getSecondary_colour());
                 } else {
                     tvLB_Leader.setText("");
-                    tvLB_Leader.setBackgroundColor(0);
+                    tvLB_Leader.setBackgroundColor(Color.TRANSPARENT);
                 }
                 tvLB_Name.setText(user.getName() + " " + user.getSurname());
                 tvPoints.setText(String.valueOf(user.getPoints()) + " Points");
-                llGourpLayout.setSelected(isSelected);
+                llGroupLayout.setSelected(isSelected);
 
                 // Both caches are skipped, so the avatar is downloaded again on every bind. A
                 // changed avatar therefore appears at once, at the cost of a request per bind.
@@ -204,7 +204,7 @@ public class LeaderBoardFragment extends Fragment {
                 // Check for an expanded view, collapse if you find one
                 ViewHolder holder = (ViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedItem);
                 if (holder != null) {
-                    holder.llGourpLayout.setSelected(false);
+                    holder.llGroupLayout.setSelected(false);
                     holder.expandableLayout.collapse();
                 }
 
@@ -221,7 +221,7 @@ public class LeaderBoardFragment extends Fragment {
                     getPersonalBestResults(user.getId());
 
                     // Select new view you want opened and open it
-                    llGourpLayout.setSelected(true);
+                    llGroupLayout.setSelected(true);
                     expandableLayout.expand();
 
                     // Store the current position

@@ -127,7 +127,7 @@ public class PersonalBestFragment extends Fragment {
      * and leaves the list untouched.
      */
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permission);
                 // Check for Rationale Option
@@ -171,7 +171,7 @@ public class PersonalBestFragment extends Fragment {
         /* Permissions */
 
         final ArrayList<String> permissionsList = new ArrayList<>();
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissionsNeeded = new ArrayList<String>();
 
 
@@ -194,7 +194,7 @@ public class PersonalBestFragment extends Fragment {
                 // The permission request is not awaited: the picker intent starts straight after,
                 // whatever the user answers. The list was filled once in onCreateView, so it can
                 // name permissions granted since then.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissionsList.size() > 0) {
                         requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                     }
@@ -642,9 +642,9 @@ public class PersonalBestFragment extends Fragment {
 
         rgRXScaled.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rbPB_RX:
                         pb.setIs_rx(1);
                         break;

@@ -26,7 +26,7 @@ public class ColourUtil {
     public static void darkenStatusBar(Activity activity) {
         // Window.setStatusBarColor exists only from API 21. Older devices keep their default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(darkenColor(primary_colour));
         }
     }
